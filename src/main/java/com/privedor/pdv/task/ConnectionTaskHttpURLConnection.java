@@ -1,7 +1,7 @@
 package com.privedor.pdv.task;
 
 import com.privedor.pdv.util.Utils;
-import com.privedor.pdv.ws.WebServicesHttpURLConnection;
+import com.privedor.pdv.ws.WebServicesOld;
 
 //Conexao - rotina de validar versao
 public class ConnectionTaskHttpURLConnection extends GMTask {
@@ -21,7 +21,7 @@ public class ConnectionTaskHttpURLConnection extends GMTask {
 			empId = 35;
 		}
 		
-		Integer versaoAtual = WebServicesHttpURLConnection.getPdvVersaoAtual(empId);
+		Integer versaoAtual = WebServicesOld.getPdvVersaoAtual(empId);
 		if(versaoAtual > 0) {
 			return new GMTaskResponse<Integer>(versaoAtual);
 		}
