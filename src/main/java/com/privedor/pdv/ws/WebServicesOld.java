@@ -11,7 +11,7 @@ import java.net.UnknownHostException;
 
 public class WebServicesOld {
 	
-	private static final String uri = "https://app.vendas.example/VendasServico";
+	private static final String uri = System.getProperty("pdv.ws.uri", "https://app.vendas.example/VendasServico");
 	
 	//Consultar versao do PDV
 	public static int getPdvVersaoAtual(int empId) {
@@ -38,6 +38,11 @@ public class WebServicesOld {
 			return result.trim();
 		}
 	}	
+	
+	//endereco de download do arquivo da versao
+	public static String getFileDownloadUrl(String file, int version) {
+		return uri + "?op=998&file=" + file + "&version=" + version;
+	}
 	
 	/**
 	 * Sends a GET with params in the query string. Returns the body with every line ending in
