@@ -1,4 +1,4 @@
-// Substituto do servico de vendas (VendasServico), que nao pode ser usado aqui: responde as chamadas
+// Substituto (stand-in) do servico de vendas (VendasServico), que nao pode ser usado aqui: responde as chamadas
 // do atualizador (op=201, 997 e 998) a partir de uma pasta <pasta>/<versao>/<arquivo>.
 // Uso: java stubs/VendasServico.java [porta] [pasta]   (padrao: 8080 stubs/versoes)
 package stubs;
