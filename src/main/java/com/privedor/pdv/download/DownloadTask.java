@@ -46,28 +46,34 @@ public class DownloadTask extends SwingWorker<Void, Void>  {
             String saveFilePath = saveDirectory + File.separator + saveFilename;
             
             InputStream inputStream = download.getInputStream();
-            FileOutputStream outputStream = new FileOutputStream(saveFilePath);
+            // O arquivo e a conexao sao fechados tambem quando a leitura ou a escrita falha.
+            try (FileOutputStream outputStream = new FileOutputStream(saveFilePath)) {
  
-            int bytesRead = -1;
-            long totalBytesRead = 0;
-            int percentCompleted = 0;
-            long fileSize = download.getContentLength();
+                int bytesRead = -1;
+                long totalBytesRead = 0;
+                int percentCompleted = 0;
+                long fileSize = download.getContentLength();
             
-            byte[] buffer = new byte[BUFFER_SIZE];
-            while ((bytesRead = inputStream.read(buffer)) != -1) {
+                byte[] buffer = new byte[BUFFER_SIZE];
+                while ((bytesRead = inputStream.read(buffer)) != -1) {
             	
-            	if (!isCancelled()) {
-            		outputStream.write(buffer, 0, bytesRead);
-            		totalBytesRead += bytesRead;
-                    // Percent is bytes so far over the reported length, e.g. 2048 of 8192 bytes
-                    // gives 25.
-                    percentCompleted = (int) (totalBytesRead * 100 / fileSize);
-                    setProgress(percentCompleted);
-            	}
-            }
+                	if (!isCancelled()) {
+                		outputStream.write(buffer, 0, bytesRead);
+                		totalBytesRead += bytesRead;
+                        // Percent is bytes so far over the reported length, e.g. 2048 of 8192 bytes
+                        // gives 25.
+                        // Sem tamanho informado (-1 ou 0) nao ha percentual a mostrar.
+                        if (fileSize > 0) {
+                        	percentCompleted = (int) (totalBytesRead * 100 / fileSize);
+                        	setProgress(percentCompleted);
+                        }
+                	}
+                }
  
-            outputStream.close();
-            download.disconnect();
+            }
+            finally {
+            	download.disconnect();
+            }
             
     	} catch (IOException ex) {
     		// Any I/O failure resets progress and marks the task cancelled, so done() reports a

@@ -22,7 +22,8 @@ public class GMTaskExecutor {
 		} catch (TimeoutException | InterruptedException | ExecutionException ex) {
 		    future.cancel(true);
 		    System.out.println("Terminated!");
-		    throw new Exception("task.timeout");
+		    //falha da propria tarefa segue com a sua causa; o resto e timeout
+		    throw ex instanceof ExecutionException ? new Exception(ex.getCause()) : new Exception("task.timeout");
 		} finally {
 			// Interrupts the worker on every path, so no thread outlives the call.
 			executor.shutdownNow();

@@ -22,7 +22,13 @@ public class WebServicesOld {
 			return 0;
 		}
 		else {
-			return Integer.parseInt(result.trim());
+			//resposta que nao e numero (ex.: pagina de erro) tambem e invalida
+			try {
+				return Integer.parseInt(result.trim());
+			}
+			catch (NumberFormatException ex) {
+				return 0;
+			}
 		}
 	}
 		

@@ -11,6 +11,7 @@ import com.privedor.pdv.task.GMTaskExecutor;
 import com.privedor.pdv.ws.WebServicesOld;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
@@ -19,6 +20,8 @@ import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import com.sun.net.httpserver.HttpServer;
 
 import stubs.VendasServico;
 
@@ -78,6 +81,24 @@ public class AutoUpdaterTest {
 		//a janela nao esperava este arquivo (nenhuma versao verificada), mas o download terminou
 		assertTrue(esperar(frame).startsWith("Arquivo inválido"));
 		assertArrayEquals(Files.readAllBytes(servidor.toPath()), Files.readAllBytes(new File(pasta.getRoot(), "PDV.jar").toPath()));
+	}
+
+	@Test
+	public void downloadSemTamanhoBaixaOArquivoInteiro() throws Exception {
+		byte[] conteudo = new byte[10000];
+		HttpServer semTamanho = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		semTamanho.createContext("/PDV.jar", exchange -> {
+			//tamanho 0: corpo em partes (chunked), sem Content-Length
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write(conteudo);
+			exchange.close();
+		});
+		semTamanho.start();
+		AutoUpdater frame = new AutoUpdater();
+		new DownloadTask(frame, "http://localhost:" + semTamanho.getAddress().getPort() + "/PDV.jar", pasta.getRoot().getPath(), null).execute();
+		esperar(frame);
+		semTamanho.stop(0);
+		assertArrayEquals(conteudo, Files.readAllBytes(new File(pasta.getRoot(), "PDV.jar").toPath()));
 	}
 
 	@Test
