@@ -28,15 +28,15 @@ public abstract class Utils {
     public static int getEmpId() {
     	System.out.println("getEmpId");
         try {
-            String versao   = "lib" + File.separator + "config" + File.separator + "empresa.txt";
-            File config   = new File(versao);
+            String caminho   = "lib" + File.separator + "config" + File.separator + "empresa.txt";
+            File config   = new File(caminho);
             if(!config.exists()) {
                 return 0;
             }
             BufferedReader br = null;
         	try {
                 String sCurrentLine;
-                br = new BufferedReader(new FileReader(versao));
+                br = new BufferedReader(new FileReader(caminho));
                 StringBuilder sb = new StringBuilder();
                 sCurrentLine = br.readLine();
                 while(sCurrentLine != null ) {
