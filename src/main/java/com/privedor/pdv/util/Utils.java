@@ -16,8 +16,7 @@ public abstract class Utils {
         StringWriter sw = new StringWriter();
         PrintWriter pw = new PrintWriter(sw);
         ex.printStackTrace(pw);
-        String stacktrace = sw.toString();
-        return stacktrace;
+        return sw.toString();
     }
     
     public static void print(String text){
