@@ -16,7 +16,7 @@ public class WebServicesOld {
 	//Consultar versao do PDV
 	public static int getPdvVersaoAtual(int empId) {
 		System.out.println("WebServicesOld.getPdvVersaoAtual: " + empId);
-		String params = "op=201&emp_idf=" + (empId);
+		String params = "op=201&emp_idf=" + empId;
 		String result = executeRequest(params);
 		if(result == null || result.trim().equals("") || result.trim().equals("[invalid_request]") || result.trim().contains("Exception")) {
 			return 0;
@@ -74,7 +74,7 @@ public class WebServicesOld {
 			connection.setConnectTimeout(3000);
 			connection.setReadTimeout(3000);
 			
-			if(connection.getResponseCode() == 200) {
+			if(connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStreamReader in = new InputStreamReader(connection.getInputStream());
 				BufferedReader buff = new BufferedReader(in);
 				String line;
